@@ -1,0 +1,4 @@
+package com.fenrito.mobile.guizhou.ui;
+
+public class HttpLoaderHelper {
+}
