@@ -2,6 +2,7 @@ package com.fenrito.mobile.guizhou.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -9,6 +10,8 @@ import android.util.Log;
 import com.fenrito.mobile.base.util.PlatformException;
 import com.fenrito.mobile.guizhou.R;
 import com.fenrito.mobile.guizhou.util.SPManager;
+
+import java.lang.reflect.Field;
 
 public class Configure {
 	public static String ServerURL = "http://203.0.113.10/aqi/query.do";
@@ -105,6 +108,22 @@ public class Configure {
 		String url = SPManager.getSPUtils(activity).getValue("ServerURL",
 				activity.getResources().getString(R.string.ServerURL));
 		return url;
+	}
+
+	/**
+	 * 按设置ServerURL（默认R.string.ServerURL）改写上面各地址的协议、主机和端口，路径不变
+	 */
+	public static void applyServerUrl(Context context) {
+		Uri server = Uri.parse(ServerUrl(context));
+		for (Field f : Configure.class.getFields()) {
+			try {
+				if (f.getType() == String.class && ((String) f.get(null)).startsWith("http"))
+					f.set(null, Uri.parse((String) f.get(null)).buildUpon().scheme(server.getScheme())
+							.encodedAuthority(server.getEncodedAuthority()).build().toString());
+			} catch (IllegalAccessException e) {
+				Log.e(TAG, "改写地址失败：" + f.getName(), e);
+			}
+		}
 	}
 
 }

@@ -158,6 +158,7 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onRefresh() 
 			{
+				pageNum = 1;
 				initData();
 				// The request runs asynchronously, so the refresh header closes right away with
 				// the current time. The list changes only when the response arrives.
@@ -170,6 +171,7 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onRefresh() 
 			{
+				searchdataPageNum = 1;
 				initData();
 				listview_searchdata.stopRefresh(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 			}
@@ -352,14 +354,14 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 				// An empty search page shows a notice and undoes the page increment.
 				Toast.makeText(getActivity(), "未查询到相关数据", Toast.LENGTH_LONG).show();
 				
-				searchdataPageNum = searchdataPageNum == 1 ? 1: searchdataPageNum - 1;
-				
 				// When the first page of a search is empty, old results are removed so they are
 				// not shown for the new keyword.
 				if(searchdataPageNum==1)
 				{
 					searchdataAdapter.clearRecordList();
 				}
+				
+				searchdataPageNum = searchdataPageNum == 1 ? 1: searchdataPageNum - 1;
 			}
 		
 			if(searchdataTotalCount > searchdataPageNum * Configure.pageSize)

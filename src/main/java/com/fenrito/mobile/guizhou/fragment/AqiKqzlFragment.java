@@ -240,9 +240,8 @@ public class AqiKqzlFragment extends BaseFragment implements View.OnClickListene
 			}else{
 				//更新数据时间获取
 				Date updateDate = DateUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss");
-				// Only the day of month is compared. A time_point of 14:05 on a matching day gives
-				// "今天 14:05发布", and otherwise the text is "MM-dd HH:mm发布".
-				if(new Date().getDate()==updateDate.getDate()){
+				// A time_point of 14:05 today gives "今天 14:05发布", and otherwise the text is "MM-dd HH:mm发布".
+				if(DateUtils.formatDate(new Date(), "yyyy-MM-dd").equals(DateUtils.formatDate(updateDate, "yyyy-MM-dd"))){
 					String dateStr = DateUtils.formatDate(updateDate, "HH:mm");
 					updateDateText = "今天 "+dateStr+"发布";
 				}else{

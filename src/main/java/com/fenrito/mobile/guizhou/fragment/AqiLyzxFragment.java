@@ -87,6 +87,7 @@ public class AqiLyzxFragment extends BaseFragment implements  AdapterView.OnItem
 		listview.setPullRefreshEnable(new IXListViewRefreshListener(){
 			@Override
 			public void onRefresh() {
+				pageNum=1;
 				initData();
 				// The indicator is stopped as soon as the request starts, not when it finishes.
 				// progressRecords stops it again after a response.

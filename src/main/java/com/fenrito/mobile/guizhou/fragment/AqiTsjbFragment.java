@@ -87,6 +87,7 @@ public class AqiTsjbFragment extends BaseFragment implements AdapterView.OnItemC
 		listview.setPullRefreshEnable(new IXListViewRefreshListener() {
 			@Override
 			public void onRefresh() {
+				pageNum=1;
 				initData();
 				// The request runs asynchronously, so this stops the indicator at once.
 				// progressRecords stops it again when the response arrives.

@@ -162,7 +162,7 @@ public class AqiUserFragment extends BaseFragment implements View.OnClickListene
 		case R.id.linear_tzxx:
 			if(CommonUtil.checkLogin()){
 				intent.putExtra("xxlx", "tzxx");
-				intent.putExtra("XX", "tzxx");
+				intent.putExtra("XX", "TZXX");
 				startActivity(intent);
 			}else{
 				showLoginDialog();

@@ -165,7 +165,7 @@ public class DownloadService extends Service {
 			Intent notificationIntent = new Intent("gzhby_downstate_MyReceiver");
 			notificationIntent.putExtra("gzhby_stopDownFile", fileUrl);
 			notificationIntent.putExtra("sign", "cancle");
-			PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, mNotifications.size() - 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, mNotifications.size(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			mNotification.contentView.setOnClickPendingIntent(R.id.image_down_state, contentIntent);
 			mNotifications.add(mNotification);
 			mNotificationManager.notify(mNotifications.size() - 1, mNotification);

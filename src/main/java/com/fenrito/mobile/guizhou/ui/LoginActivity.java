@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onContentChanged() {
 		super.onContentChanged();
 		if (mActionBar != null) {
-			mActionBar.setTitle("账号注册");
+			mActionBar.setTitle("用户登录");
 		}
 	}
 

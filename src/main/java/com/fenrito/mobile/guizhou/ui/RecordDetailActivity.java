@@ -255,10 +255,9 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 	private MyDownloadThread videoDownThread;
 	private String videoUrl;
     /**
-     * This is static, so the play or stop toggle state is shared by every instance of this
-     * activity.
+     * The play or stop toggle state of this screen's own player.
      */
-    private static boolean playState = false;
+    private boolean playState = false;
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {

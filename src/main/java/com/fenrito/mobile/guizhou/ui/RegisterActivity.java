@@ -76,11 +76,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void onRegClick(View v) {
-		String pass = reg_pass.getText().toString();
-		String pass2 = reg_pass2.getText().toString();
+		String pass = reg_pass.getText().toString().trim();
+		String pass2 = reg_pass2.getText().toString().trim();
 		String userid = reg_userid.getText().toString().trim();
 
-		// Passwords are compared after trimming, but the untrimmed password is what gets sent.
+		// Passwords are compared and sent trimmed, as login sends them.
 		// Email and phone are optional.
 		if (pass.trim().equals(pass2.trim()) && pass.trim().length() > 0 && userid.length() > 0) {
 			doReg(userid,pass,reg_email.getText().toString().trim(),reg_phone.getText().toString().trim());

@@ -85,6 +85,7 @@ public class UserRecordListActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
+				pageNum = 1;
 				initData();
 				listview.stopRefresh(DateUtils.formatDate(new Date(),
 						"yyyy-MM-dd HH:mm:ss"));

@@ -92,7 +92,7 @@ public class CommonUtil {
 	 * 判断是否为数字
 	 */
 	public static boolean checkInteger(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		return pattern.matcher(str).matches();
 	}
 

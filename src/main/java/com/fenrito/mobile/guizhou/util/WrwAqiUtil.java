@@ -29,7 +29,7 @@ public class WrwAqiUtil {
 			color = Color.argb(255, 255, 168, 24);
 		} else if (value >= 151 && value <= 200) {
 			color = Color.RED;
-		} else if (value >= 201 && value < 300) {
+		} else if (value >= 201 && value <= 300) {
 			color = Color.argb(255, 128, 0, 128);
 		} else if (value > 300) {
 			color = Color.argb(255, 99, 16, 16);

@@ -31,11 +31,14 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, InvokeResponse> {
 	private boolean terminateOnCancle = false;
 	
 	/**
-	 * Cancelling the dialog only closes it. Nothing here stops the running request.
+	 * Cancelling the dialog closes it, and stops the running request when terminateOnCancle is set.
 	 */
 	private DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
+			if (terminateOnCancle) {
+				cancel(true);
+			}
 		}
 	};
 	
@@ -145,9 +148,8 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, InvokeResponse> {
 						e.printStackTrace();
 					}
 				}else{
-					// A true return means the processor handled the case. Without a context,
-					// disposeFail is not called at all.
-					if(!resProcessor.disposeSuccessButNoData() && context != null){
+					// A true return means the processor handled the case.
+					if(!resProcessor.disposeSuccessButNoData()){
 						if(!resProcessor.disposeFail("服务器没有返回数据") && context != null){
 							new AlertDialog.Builder(context).setTitle("提示").setMessage("服务器没有返回数据").setPositiveButton("确定", null).show();
 						}
