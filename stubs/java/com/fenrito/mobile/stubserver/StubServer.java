@@ -275,7 +275,7 @@ public class StubServer {
 			}
 		}
 		r.put("XH", xh);
-		r.put("GZFWLX", p.get("GZFWLX").toUpperCase());
+		r.put("GZFWLX", p.get("GZFWLX"));
 		r.put("USERID", p.getOrDefault("userid", ""));
 		r.put("CJSJ", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		r.put("CLZT", "0");
@@ -294,7 +294,7 @@ public class StubServer {
 		return null;
 	}
 
-	/** Records of the GZFWLX code(s) (comma list, any case; none = all) and of the user, newest first. */
+	/** Records of the GZFWLX code(s) (comma list, as the records hold them; none = all) and of the user, newest first. */
 	private String list(Map<String, String> p, String user, boolean userRequired) {
 		if (userRequired && user.isEmpty()) {
 			return FAIL;
@@ -302,7 +302,7 @@ public class StubServer {
 		Set<String> types = new HashSet<>();
 		for (String t : p.getOrDefault("GZFWLX", "").split(",")) {
 			if (!t.trim().isEmpty()) {
-				types.add(t.trim().toUpperCase());
+				types.add(t.trim());
 			}
 		}
 		List<Object> hit = new ArrayList<>();

@@ -145,6 +145,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LoginActivity.this.finish();
 	}
 
+	/** 注册成功即已登录：登录页随之关闭，把结果交回 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RegisterActivity.REQUEST_REG) {
+			goback("1");
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
