@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -122,9 +121,6 @@ public class FileDownHelper {
 		Intent it = new Intent(mContext, DownloadService.class);
 		mContext.startService(it);
 		mContext.bindService(it, conn, Context.BIND_AUTO_CREATE);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("gzhby_downstate_MyReceiver");
-		mContext.registerReceiver(new MyReceiver(), filter);
 	}
 
 	public InvokeRequest getFileRequest() {
