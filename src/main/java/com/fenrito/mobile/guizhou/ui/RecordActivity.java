@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 成功后返回结果102并带"sign"=1。
  */
 public class RecordActivity extends BaseActivity implements View.OnClickListener {
-	public static final int RESULT_RECORD = 102;
+	private static final int RESULT_RECORD = 102;
 	private static final int[] BAR_IDS = { R.id.button_fj_image1, R.id.button_fj_image2, R.id.button_fj_image3,
 			R.id.button_fj_image4, R.id.button_fj_image5 };
 	private static final int[] DELETE_IDS = { R.id.image_delete1, R.id.image_delete2, R.id.image_delete3,
