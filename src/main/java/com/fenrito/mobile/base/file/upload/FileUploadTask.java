@@ -204,15 +204,13 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 					}
 				}
 			}
-			// This is measured before any file part is added, so the later subtraction leaves only
-			// the size of the file parts. For example, 10500 minus 500 gives 10000.
-			long strLength = multipartEntity.getContentLength();
 			// 这个循环处理的是文件
 			for (Map.Entry<String, File> tmpEntry : request.getFileParameter().entrySet()) {
 				// 循环加入文件
 				String tempFileStr = request.getFileParameter().get(tmpEntry.getKey()).getAbsolutePath();
 				File tempFileEntity = new File(tempFileStr);
 				String fileName = StringUtils.parseFileName(tempFileStr);
+				totalSize += tempFileEntity.length();
 				// This listener runs on the thread that writes the entity. publishProgress hands
 				// each value to onProgressUpdate on the UI thread.
 				FileBody tempFileBody = new EmopFileBody(tempFileEntity, new EmopFileBody.FileUploadListener() {
@@ -233,9 +231,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 				// The part name is the encoded file name, not the key it was registered under.
 				multipartEntity.addPart(URLEncoder.encode(fileName, request.getEncoding()), tempFileBody);
 			}
-			long entityContentLength = multipartEntity.getContentLength();
-			// 总长度只计算文件部分
-			totalSize = entityContentLength - strLength;
+			// 总长度只计算文件部分（上面逐个累加的文件长度）
 			httpPost.setEntity(multipartEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 

@@ -46,7 +46,7 @@ public class FileUploadTaskTest {
 
 		assertFalse(task.mProgressDialog.isShowing());
 		assertEquals(100, task.mProgressDialog.getSecondaryProgress()); // the file at hand
-		assertTrue(task.mProgressDialog.getProgress() >= 99); // the whole; its total also counts the parts' headers
+		assertEquals(100, task.mProgressDialog.getProgress()); // the whole: its total is the files alone
 		assertEquals(record, r.getString("APPBH"));
 		JSONArray fj = r.getJSONArray("fjdata");
 		assertEquals(2, fj.length());
