@@ -26,7 +26,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -111,21 +110,13 @@ public class HttpHelper {
 			} else {
 				EntityUtils.consume(entity);
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (ConnectTimeoutException | SocketTimeoutException e) {
 			response.setTimeOut(true);
 			Log.e(LOG_TAG, "invoke timeout: " + request.getServiceUrl(), e);
-		} catch (SocketTimeoutException e) {
-			response.setTimeOut(true);
-			Log.e(LOG_TAG, "invoke timeout: " + request.getServiceUrl(), e);
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | ConnectException e) {
+			// HttpHostConnectException is a ConnectException
 			response.setHostUnfind(true);
-			Log.e(LOG_TAG, "host not found: " + request.getServiceUrl(), e);
-		} catch (HttpHostConnectException e) {
-			response.setHostUnfind(true);
-			Log.e(LOG_TAG, "host refused: " + request.getServiceUrl(), e);
-		} catch (ConnectException e) {
-			response.setHostUnfind(true);
-			Log.e(LOG_TAG, "host refused: " + request.getServiceUrl(), e);
+			Log.e(LOG_TAG, "host not found or refused: " + request.getServiceUrl(), e);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "invoke error: " + request.getServiceUrl(), e);
 		} finally {
