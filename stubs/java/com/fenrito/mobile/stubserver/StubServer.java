@@ -294,7 +294,11 @@ public class StubServer {
 		return null;
 	}
 
-	/** Records of the GZFWLX code(s) (comma list, as the records hold them; none = all) and of the user, newest first. */
+	/**
+	 * Records of the GZFWLX code(s) (comma list, as the records hold them; none = all) and of the user, newest first.
+	 * When nothing matches: the plain body fail on ComplainListByUser.jsp (the public lists test for it, as login
+	 * does), {"result":"fail"} on ComplainListByUserID.jsp (the "my" lists read its result).
+	 */
 	private String list(Map<String, String> p, String user, boolean userRequired) {
 		if (userRequired && user.isEmpty()) {
 			return FAIL;
@@ -312,7 +316,7 @@ public class StubServer {
 				hit.add(map("XH", r.get("XH"), "TITLE", r.get("TITLE"), "CJSJ", r.get("CJSJ"), "CLZT", r.get("CLZT"), "YDCS", r.get("YDCS")));
 			}
 		}
-		return hit.isEmpty() ? FAIL : page(hit, p);
+		return hit.isEmpty() ? (userRequired ? FAIL : "fail") : page(hit, p);
 	}
 
 	/** One record (its read count grows by one) with its attachments. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app in its host as Android does (Application, then WelcomeActivity), waits out the
@@ -48,6 +50,7 @@ public class AppHost {
 		dir.mkdirs();
 		for (int i = 0; i < 4; i++) {
 			tabs.getChildAt(i).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's scroll ends
 			for (int k = 0; k < 20; k++) {
 				Host.await(() -> true);
 				Thread.sleep(50);

@@ -266,6 +266,8 @@ public class AqiGzhdFragment extends BaseFragment implements View.OnClickListene
 			String strSrcApproValue = data.getStringExtra("sign");
 			if("1".equals(strSrcApproValue)){
 				initData();
+				// Handed on to the list shown, which reloads itself.
+				mFragmentManager.findFragmentById(R.id.fragment_gzhd).onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		}

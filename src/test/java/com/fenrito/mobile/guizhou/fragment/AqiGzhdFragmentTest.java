@@ -30,6 +30,7 @@ import com.fenrito.mobile.guizhou.ui.LoginActivity;
 import com.fenrito.mobile.guizhou.ui.MainActivity;
 import com.fenrito.mobile.guizhou.ui.RecordActivity;
 import com.fenrito.mobile.guizhou.util.SPManager;
+import com.fenrito.mobile.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,6 +115,28 @@ public class AqiGzhdFragmentTest {
 			}
 			assertEquals(20, rows(list));
 			assertEquals(20, titles.size());
+		}
+	}
+
+	@Test
+	public void emptyPublicListsEndTheirLoad() throws Exception {
+		// a server with no records at all, in place of the shared one for this test
+		StubServer empty = StubServer.start(0, Host.dataDir);
+		try {
+			SPManager.getSPUtils(RuntimeEnvironment.getApplication()).setValue(SPManager.ServerURL,
+					"http://127.0.0.1:" + empty.port() + "/aqi/query.do");
+			Configure.applyServerUrl(RuntimeEnvironment.getApplication());
+			MainActivity main = openPage();
+			for (int button : new int[] { R.id.button_tzxx, R.id.button_tsjb, R.id.button_lyzx }) {
+				main.findViewById(button).performClick();
+				XListView list = Host.await(() -> main.getFragmentManager().findFragmentById(R.id.fragment_gzhd).getView())
+						.findViewById(R.id.listview);
+				TextView time = list.findViewById(R.id.xlistview_header_time);
+				Host.await(() -> time.getText().length() > 0); // its first load ended: "last updated" set
+				assertEquals(0, rows(list));
+			}
+		} finally {
+			empty.stop();
 		}
 	}
 

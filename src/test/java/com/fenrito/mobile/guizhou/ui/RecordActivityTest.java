@@ -97,9 +97,8 @@ public class RecordActivityTest {
 			assertEquals("1", shadowOf(record).getResultIntent().getStringExtra("sign"));
 			shadowOf(main).receiveResult(start.intent, 102, shadowOf(record).getResultIntent());
 
-			// the list, pulled to refresh, shows it on top; a tap opens its detail
+			// the list shown reloads at once with it on top; a tap opens its detail
 			XListView list = ((Fragment) main.getFragmentManager().findFragmentById(R.id.fragment_gzhd)).getView().findViewById(R.id.listview);
-			AqiGzhdFragmentTest.pull(list);
 			View row = Host.await(() -> {
 				View first = list.getAdapter().getCount() > 2 ? list.getAdapter().getView(1, null, list) : null;
 				return first != null && title.equals(text(first, R.id.text_record_bt)) ? first : null;

@@ -70,6 +70,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 头部内容的固定高度：拉开超过它，松手即刷新
 		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// ListView 把高度为 0 的行当作不限高来量，所以收起时把内容也藏起来
+		mHeaderContent.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 		setHeaderState(STATE_NORMAL);
 
@@ -247,6 +249,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
 		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void setHeaderState(int state) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** L6: a drag down refreshes, a drag up at the end loads more. */
+/** L6: the header takes no room at rest; a drag down refreshes, a drag up at the end loads more. */
 @RunWith(AppTestRunner.class)
 public class XListViewTest {
 	private final StringBuilder calls = new StringBuilder();
@@ -40,11 +40,20 @@ public class XListViewTest {
 		TextView header = list.findViewById(R.id.xlistview_header_hint_textview);
 		TextView footer = list.findViewById(R.id.xlistview_footer_hint_textview);
 
-		drag(list, 100, 500);
+		View headerRow = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+		assertEquals(0, headerRow.getHeight()); // closed at rest
+
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 500, 0));
+		assertEquals("松开刷新", header.getText().toString()); // pulled past its height
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 500, 0));
 		assertEquals("refresh", calls.toString());
 		assertEquals("正在刷新...", header.getText().toString());
 		list.stopRefresh("10:30");
 		assertEquals("下拉刷新", header.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, headerRow.getHeight());
 
 		drag(list, 400, 0);
 		assertEquals("refreshmore", calls.toString());
