@@ -4,8 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenrito.mobile.base.view.PagerSlidingTabStrip;
+import com.fenrito.mobile.guizhou.ui.MainActivity;
 import com.fenrito.mobile.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +46,15 @@ public final class Host {
 	/** Replaces one of the server's data files. */
 	public static void data(String name, String content) throws IOException {
 		Files.write(new File(dataDir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Opens MainActivity and switches to its page by a tap on the page's tab, as a user does. */
+	public static MainActivity openMain(int page) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = main.findViewById(R.id.pager);
+		((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(page).performClick();
+		await(() -> pager.getCurrentItem() == page);
+		return main;
 	}
 
 	/** Runs the main looper until the condition gives a non-null, non-false value (10 s at most). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -18,14 +17,12 @@ import com.fenrito.mobile.guizhou.AppTestRunner;
 import com.fenrito.mobile.guizhou.Host;
 import com.fenrito.mobile.guizhou.R;
 import com.fenrito.mobile.guizhou.adapter.AqiHomeApapter;
-import com.fenrito.mobile.guizhou.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -45,9 +42,7 @@ public class AqiBscxFragmentTest {
 
 	/** MainActivity switched to its page 2 (办事查询) by its tab; the page's view. */
 	public static View openPage() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = main.findViewById(R.id.pager);
-		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+		ViewPager pager = Host.openMain(2).findViewById(R.id.pager);
 		return Host.await(() -> ((AqiHomeApapter) pager.getAdapter()).getItem(2).getView());
 	}
 

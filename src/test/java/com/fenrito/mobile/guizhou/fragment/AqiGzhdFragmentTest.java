@@ -12,13 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.fenrito.mobile.base.view.PagerSlidingTabStrip;
 import com.fenrito.mobile.base.view.listview.XListView;
 import com.fenrito.mobile.guizhou.AppTestRunner;
 import com.fenrito.mobile.guizhou.Host;
@@ -35,7 +31,6 @@ import com.fenrito.mobile.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,11 +48,7 @@ public class AqiGzhdFragmentTest {
 
 	/** Opens MainActivity on page 1 (公众互动), as a tap on its tab does. */
 	public static MainActivity openPage() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = main.findViewById(R.id.pager);
-		((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
-		Host.await(() -> pager.getCurrentItem() == 1);
-		return main;
+		return Host.openMain(1);
 	}
 
 	@Test

@@ -10,12 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.fenrito.mobile.base.view.PagerSlidingTabStrip;
 import com.fenrito.mobile.guizhou.AppTestRunner;
 import com.fenrito.mobile.guizhou.Host;
 import com.fenrito.mobile.guizhou.R;
@@ -39,10 +35,7 @@ public class AqiUserFragmentTest {
 		String id = "me" + System.nanoTime();
 		StubForms.post("systemRegister.jsp", "userid", id, "password", "pw");
 		Application app = RuntimeEnvironment.getApplication();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = main.findViewById(R.id.pager);
-		((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(3).performClick();
-		Host.await(() -> pager.getCurrentItem() == 3);
+		MainActivity main = Host.openMain(3);
 		TextView name = main.findViewById(R.id.text_login), button = main.findViewById(R.id.button_login);
 		assertEquals("欢迎使用贵州环境移动应用云", name.getText().toString());
 		assertEquals("登录 / 注册", button.getText().toString());

@@ -9,13 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.fenrito.mobile.base.view.PagerSlidingTabStrip;
 import com.fenrito.mobile.base.view.listview.XListView;
 import com.fenrito.mobile.guizhou.AppTestRunner;
 import com.fenrito.mobile.guizhou.Host;
@@ -55,10 +51,7 @@ public class UserRecordListActivityTest {
 		StubForms.post("ComplainDetail.jsp", "XH", ts);
 		StubForms.post("ComplainDetail.jsp", "XH", ts);
 
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = main.findViewById(R.id.pager);
-		((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(3).performClick();
-		Host.await(() -> pager.getCurrentItem() == 3);
+		main = Host.openMain(3);
 
 		UserRecordListActivity list = open(R.id.linear_tzxx, "tzxx", "TZXX", "我的信箱");
 		XListView lv = list.findViewById(R.id.listview);
