@@ -299,7 +299,7 @@ public class CustomDate extends Button implements ICustomView {
         Class<? extends DatePicker> pickerClass = dp.getClass();
         try {
             Log.i("PDA", Build.VERSION.SDK_INT + "");
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Field field = pickerClass.getDeclaredField("mDaySpinner");
                 field.setAccessible(true);
                 LinearLayout dayPicker = (LinearLayout) field.get(dp);

@@ -120,7 +120,7 @@ public class SimpleSignView extends View {
 			touchMove(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			touchUp();
+			touchUp(x, y);
 			break;
 		}
 		invalidate();
@@ -157,7 +157,9 @@ public class SimpleSignView extends View {
 		hasDrawed = true;
 	}
 	
-	private void touchUp() {
+	private void touchUp(float x, float y) {
+		// The display path ends at the point where the finger lifts.
+		path.lineTo(x, y);
 		//绘制于内存
 		mCanvas.drawPath(path, paint);
 		path.reset();

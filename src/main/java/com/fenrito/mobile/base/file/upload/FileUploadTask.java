@@ -151,6 +151,9 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 						resProcessor.updateView(obj);
 					}catch(Exception e){
 						e.printStackTrace();
+						if(!resProcessor.disposeFail("文件上传失败！") && mContext != null){
+							new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage("文件上传失败！").setPositiveButton("确定", null).show();
+						}
 					}
 				}
 			}else{
@@ -246,7 +249,9 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 		}
 

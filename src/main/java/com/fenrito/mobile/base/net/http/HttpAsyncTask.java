@@ -146,6 +146,9 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, InvokeResponse> {
 						resProcessor.updateView(obj);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(!resProcessor.disposeFail("获取数据失败") && context != null){
+							new AlertDialog.Builder(context).setTitle("提示").setMessage("获取数据失败").setPositiveButton("确定", null).show();
+						}
 					}
 				}else{
 					// A true return means the processor handled the case.

@@ -57,4 +57,18 @@ public class FileUploadTaskTest {
 			}
 		}
 	}
+
+	@Test
+	public void noRequestIsReportedAsAFailure() throws Exception {
+		AtomicReference<String> failed = new AtomicReference<>();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FileUploadTask task = new FileUploadTask(a, null, new JSONObjectResponseProcesser() {
+			public void updateView(JSONObject result) { failed.set("updated"); }
+			public boolean disposeFail(String error) { failed.set(error); return true; }
+		});
+		task.setRequest(null);
+		task.execute();
+		assertEquals("文件上传失败！", Host.await(failed::get));
+		assertFalse(task.mProgressDialog.isShowing());
+	}
 }
