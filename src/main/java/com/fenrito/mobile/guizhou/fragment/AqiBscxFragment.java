@@ -229,12 +229,20 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 		{
 			@Override
 			public void updateView(JSONObject jsonObject){
-				// A null or "fail" response only resets the main list's indicators.
+				// A null or "fail" response resets the indicators of the list in use and undoes
+				// its page advance.
 				if (jsonObject == null || "fail".equals(jsonObject.toString())){
 					//get fail!
-					listview.hidePullLoad();
-					listview.stopRefresh(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-					listview.stopLoadMore();
+					boolean search = editSearchbox.getVisibility() == View.VISIBLE;
+					XListView failed = search ? listview_searchdata : listview;
+					failed.hidePullLoad();
+					failed.stopRefresh(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+					failed.stopLoadMore();
+					if (search) {
+						searchdataPageNum = searchdataPageNum == 1 ? 1 : searchdataPageNum - 1;
+					} else {
+						pageNum = pageNum == 1 ? 1 : pageNum - 1;
+					}
 				}else{
 					if(editSearchbox.getVisibility() == View.VISIBLE)
 					{
@@ -320,6 +328,9 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			pageNum = pageNum == 1 ? 1 : pageNum - 1;
+			listview.stopRefresh(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+			listview.stopLoadMore();
 		}
 		
 	}
@@ -379,6 +390,9 @@ public class AqiBscxFragment extends BaseFragment implements AdapterView.OnItemC
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			searchdataPageNum = searchdataPageNum == 1 ? 1 : searchdataPageNum - 1;
+			listview_searchdata.stopRefresh(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+			listview_searchdata.stopLoadMore();
 		}
 		
 	}

@@ -78,7 +78,10 @@ public class AqiKqzlFragment extends BaseFragment implements View.OnClickListene
  			switch (msg.what) {
  			case 1:
  				// The list is reloaded from the database rather than from the response, so the
- 				// adapter shows what was just stored.
+ 				// adapter shows what was just stored. A fragment already gone from its screen skips it.
+ 				if (getActivity() == null) {
+ 					break;
+ 				}
  				hotCityList = DataBaseUtil.getHotCityList(getActivity());
  				cityAdapter.updateList(hotCityList);
  				break;

@@ -78,6 +78,20 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (media != null) {
+			media.release();
+		}
+		if (voiceDownThread != null) {
+			voiceDownThread.setCanceled(true);
+		}
+		if (videoDownThread != null) {
+			videoDownThread.setCanceled(true);
+		}
+	}
+
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -469,15 +483,18 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 			super.handleMessage(msg);
 		}
 	};
-	static TextView textVoiceDown;
-    static TextView textVoideDown;
+	TextView textVoiceDown;
+    TextView textVoideDown;
 	/**
-	 * This is a toggle. With playState false it builds a new player and starts the file. Otherwise
-	 * it stops playback if running and clears the flag. The completion listener clears the flag,
-	 * so the next tap replays from the start.
+	 * This is a toggle. With playState false it releases the last player, builds a new one and starts
+	 * the file. Otherwise it stops playback if running and clears the flag. The completion listener
+	 * clears the flag, so the next tap replays from the start.
 	 */
 	public void playVoid(String url){
 		if (!playState) {
+			if (media != null) {
+				media.release();
+			}
 			media = new MediaPlayer();
 			File file = new File(url);
 			try {

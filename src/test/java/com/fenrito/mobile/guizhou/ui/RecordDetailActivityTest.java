@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -51,7 +53,7 @@ public class RecordDetailActivityTest {
 		Host.server.addAttachment(xh, "talk.amr", new byte[300000]);
 		Host.server.addAttachment(xh, "clip.mp4", new byte[50000]);
 		Host.server.reply(xh, "<p>已<b>转交</b>处理</p>");
-		RecordDetailActivity a = open(xh);
+		RecordDetailActivity a = open(xh).get();
 		assertEquals("举报", text(a, R.id.edit_xxlx));
 		assertEquals("已经回复", text(a, R.id.edit_clzt));
 		assertEquals("河边有<异味>", text(a, R.id.edit_xjnr));
@@ -115,25 +117,33 @@ public class RecordDetailActivityTest {
 		Host.server.addAttachment(xh, "say.mp3", new byte[20000]);
 		File voice = new File(Environment.getExternalStorageDirectory(), "gzhby/voice/say.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new MediaInfo(1000, 0));
-		RecordDetailActivity first = open(xh);
+		ActivityController<RecordDetailActivity> screen = open(xh);
+		RecordDetailActivity first = screen.get();
 		download(first, R.id.btu_down_voice, R.id.image_playvoice);
 		first.findViewById(R.id.image_playvoice).performClick();
 		// another screen of the record: its own player starts and stops, the first one plays on
-		RecordDetailActivity second = open(xh);
+		RecordDetailActivity second = open(xh).get();
 		download(second, R.id.btu_down_voice, R.id.image_playvoice);
 		second.findViewById(R.id.image_playvoice).performClick();
 		assertEquals(State.STARTED, shadowOf(second.media).getState());
 		second.findViewById(R.id.image_playvoice).performClick();
 		assertEquals(State.STOPPED, shadowOf(second.media).getState());
 		assertEquals(State.STARTED, shadowOf(first.media).getState());
+		// a replay releases the stopped player; closing a screen releases its own
+		MediaPlayer stopped = second.media;
+		second.findViewById(R.id.image_playvoice).performClick();
+		assertEquals(State.END, shadowOf(stopped).getState());
+		assertEquals(State.STARTED, shadowOf(second.media).getState());
+		screen.pause().stop().destroy();
+		assertEquals(State.END, shadowOf(first.media).getState());
 	}
 
 	/** The detail screen with the intent the record lists build, once the record is shown. */
-	private static RecordDetailActivity open(String xh) throws Exception {
+	private static ActivityController<RecordDetailActivity> open(String xh) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class).putExtra("XH", xh);
-		RecordDetailActivity a = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
-		Host.await(() -> a.findViewById(R.id.linear_fujian).getVisibility() == View.VISIBLE);
-		return a;
+		ActivityController<RecordDetailActivity> c = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup();
+		Host.await(() -> c.get().findViewById(R.id.linear_fujian).getVisibility() == View.VISIBLE);
+		return c;
 	}
 
 	private static void download(RecordDetailActivity a, int button, int play) throws Exception {
