@@ -70,8 +70,10 @@ public class AqiHotcityListActivityTest {
 		assertTrue(choice.isFinishing());
 		assertEquals(0, shadowOf(choice).getResultCode());
 		// the flags saved in the database
-		Host.await(() -> DataBaseUtil.getHotCityList(app).size() == 3 && "贵阳".equals(DataBaseUtil.getHotCityList(app).get(0).getCityname()));
-		List<THotCity> flagged = DataBaseUtil.getHotCityList(app);
+		List<THotCity> flagged = Host.await(() -> {
+			List<THotCity> l = DataBaseUtil.getHotCityList(app); // read once: the save runs in the background
+			return l.size() == 3 && "贵阳".equals(l.get(0).getCityname()) ? l : null;
+		});
 		assertEquals("遵义", flagged.get(1).getCityname());
 		assertEquals("安顺", flagged.get(2).getCityname());
 
