@@ -57,6 +57,7 @@ public class Configure {
 	public static final void initContext(Context activity) {
 		TELEPHONY_MANAGER = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		WIFI_MANAGER = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/**

@@ -203,8 +203,8 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// what 1 carries the percent in arg1 and the notification index in arg2. what 0 marks
-			// the end of a stream. Any other value, including 3 from MyDownloadThread.stopService,
-			// falls to default and does nothing.
+			// the end of a stream. what 3, from MyDownloadThread.stopService when its thread ends,
+			// frees its file for a new download. Any other value falls to default and does nothing.
 			switch (msg.what) {
 			case 1:
 				RemoteViews contentview;
@@ -224,6 +224,9 @@ public class DownloadService extends Service {
 				break;
 			case 0:
 				installApk();
+				break;
+			case 3:
+				fileUrls.set(msg.arg2, "");
 				break;
 			default:
 				break;

@@ -8,7 +8,6 @@ import com.fenrito.mobile.base.net.http.InvokeRequest;
 import com.fenrito.mobile.base.net.http.InvokeResponse;
 import com.fenrito.mobile.base.util.CloseUtils;
 import com.fenrito.mobile.base.util.PlatformException;
-import com.fenrito.mobile.base.util.StringUtils;
 import com.fenrito.mobile.guizhou.util.FileDownHelper;
 
 import java.io.BufferedOutputStream;
@@ -17,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +45,7 @@ public class MyDownloadThread extends Thread {
 	private int compeleteSize; // 总长度
 	private long fileLength;
 	private String urlstr;
-	private boolean canceled;
+	private volatile boolean canceled;
 	private boolean canceled_sign = false;
 	private int progress;
 	private Handler mHandler;
@@ -116,12 +116,12 @@ public class MyDownloadThread extends Thread {
 		InvokeResponse response = new InvokeResponse();
 		try {
 			if (request.hasParameters()) {
-				// Keys and values are appended as they are. The leading "&" is stripped, so {a=1,
-				// b=2} gives "?a=1&b=2", in keySet order.
+				// Keys are appended as they are, values URL-encoded. The leading "&" is stripped, so
+				// {a=1, b=2} gives "?a=1&b=2", in keySet order.
 				serviceUrl += "?";
 				String tempParams = "";
 				for (String key : request.getParameters().keySet()) {
-					tempParams += "&" + key + "=" + request.getParameters().get(key);
+					tempParams += "&" + key + "=" + URLEncoder.encode(request.getParameters().get(key), request.getEncoding());
 				}
 				tempParams = tempParams.substring(1);
 				serviceUrl += tempParams;
@@ -160,10 +160,13 @@ public class MyDownloadThread extends Thread {
 				}
 			} else {
 				Log.e("sign::::", "stopSelf");
+				EntityUtils.consume(httpEntity);
 				stopService();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			processResponseError(e1, response);
+			stopService();
 		}
 	}
 
@@ -189,14 +192,14 @@ public class MyDownloadThread extends Thread {
 			try {
 				Log.e("startDown", "startDown");
 				File saveFile;
-				if (StringUtils.isEmpty(path)) {
+				if (path.endsWith(File.separator) || new File(path).isDirectory()) {
 					Date data = new Date();
 					File paramPath = new File(path);
 					if (!paramPath.exists()) {
 						paramPath.mkdirs();
 					}
 					// 包含目录及文件名 d://download/blxs.jpg
-					path += String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL", data);
+					path += File.separator + String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL", data);
 				}
 				saveFile = new File(path);
 				if (!saveFile.exists()) {
@@ -234,7 +237,7 @@ public class MyDownloadThread extends Thread {
 					if (len <= 0) {
 						msg.what = 0;
 						msg.arg2 = (threadId - 1);
-						mHandler.sendEmptyMessage(msg.what);
+						mHandler.sendMessage(msg);
 						canceled = true;
 						canceled_sign = true;
 						break;
@@ -282,13 +285,14 @@ public class MyDownloadThread extends Thread {
 	}
 
 	/**
-	 * Sends what 3 with arg1 0 whenever mHandler is set.
+	 * Sends what 3 with arg1 0 and arg2 threadId - 1 whenever mHandler is set.
 	 */
 	private void stopService() {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
 			msg.arg1 = 0;
+			msg.arg2 = (threadId - 1);
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import com.fenrito.mobile.base.util.SystemInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtil {
 
@@ -22,9 +22,11 @@ public class BitmapUtil {
 				File file = new File(dirPath + File.separator + fileName);
 				image = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, image);
+				image.close();
+				path = file.getAbsolutePath();
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -44,8 +46,10 @@ public class BitmapUtil {
 				File file = new File(dirPath + File.separator + fileName);
 				image = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, image);
+				image.close();
+				path = file.getAbsolutePath();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return path;

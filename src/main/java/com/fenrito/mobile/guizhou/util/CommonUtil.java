@@ -85,6 +85,7 @@ public class CommonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		xml.close();
 		return map;
 	}
 
@@ -102,7 +103,11 @@ public class CommonUtil {
 	public static int strToInteger(String str) {
 		int a = 0;
 		if (checkInteger(str)) {
-			a = Integer.parseInt(str);
+			try {
+				a = Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+				return a;
+			}
 		}
 		return a;
 	}

@@ -30,7 +30,7 @@ public class DataBaseUtil {
 				query.setSql("insert into T_YUJING_READSIGN (id,record_id )values (?,?) ");
 				String uid = "1";
 				if (record != null) {
-					uid = record.getString("id");
+					uid = record.optString("id", uid);
 				}
 				String content_id = obj.getString("信访订单");
 				String[] params = { uid, content_id };
@@ -41,10 +41,10 @@ public class DataBaseUtil {
 				query.setSql("insert into T_YUJING_READSIGN (id,type_id,yjkssj,yjjssj,pk,wrw,pscode )values (?,?,?,?,?,?,?) ");
 				String uid = "1";
 				if (record != null) {
-					uid = record.getString("id");
+					uid = record.optString("id", uid);
 				}
-				String[] params = { uid, "2", record.getString("预警开始时间"),
-						record.getString("预警结束时间"), obj.getString("outputName"),
+				String[] params = { uid, "2", record.optString("预警开始时间"),
+						record.optString("预警结束时间"), obj.getString("outputName"),
 						obj.getString("PollutantName"), obj.getString("PSCODE1") };
 				query.addParameters(params);
 				query.executeSQL();
@@ -138,7 +138,7 @@ public class DataBaseUtil {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	/**

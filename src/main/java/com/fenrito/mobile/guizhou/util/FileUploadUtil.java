@@ -28,7 +28,7 @@ public class FileUploadUtil {
 	private FileUploadCallback callBack = null;
 
 	public FileUploadUtil(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	public void uploadFile(String filePath, String uploadUrl) throws Exception {

@@ -12,17 +12,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrito.mobile.base.net.http.InvokeRequest;
 import com.fenrito.mobile.guizhou.AppTestRunner;
 import com.fenrito.mobile.guizhou.Host;
 import com.fenrito.mobile.guizhou.R;
+import com.fenrito.mobile.guizhou.config.Configure;
 import com.fenrito.mobile.guizhou.util.CheckVersion;
+import com.fenrito.mobile.guizhou.util.HTTPUtile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** 后台更新: CheckVersion.syncDownLoad → FileDownHelper → DownloadService → MyDownloadThread, against the server replacement. */
 @RunWith(AppTestRunner.class)
@@ -103,6 +110,53 @@ public class DownloadServiceTest {
 		assertOpens(a, Host.await(() -> shadowOf(app).getNextStartedActivity()));
 		assertNull(shadowOf(app).getNextStartedActivity()); // once, though two downloads ran
 		assertNull(nm.getNotification(0));
+	}
+
+	@Test
+	public void aDirectoryGetsATimeNamedFileAndTheEndMessageTellsWhichDownload() throws Exception {
+		File dir = Files.createTempDirectory("down").toFile();
+		List<Message> sent = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(Message.obtain(msg));
+			}
+		};
+		new MyDownloadThread(3, 0, 0, 0, dir.getPath(), request(dir.getPath()), handler).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(Host.dataDir, "app.apk").toPath()), Files.readAllBytes(one(dir.listFiles()).toPath())));
+		assertEquals(2, sent.stream().filter(m -> m.what == 0).findFirst().get().arg2);
+	}
+
+	@Test
+	public void theSameFileDownloadsAgainOnceItsDownloadEnded() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService.DownLoadBinder binder = (DownloadService.DownLoadBinder) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+		int[] installs = { 0 };
+		binder.setContext(app);
+		binder.addCallback(() -> installs[0]++);
+		String path = new File(app.getCacheDir(), "again.apk").getPath();
+		for (int n = 1; n <= 2; n++) {
+			binder.setRequestInvoke(request(path));
+			binder.start();
+			int done = n;
+			Host.await(() -> installs[0] == done);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof MyDownloadThread) {
+					t.join();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle(); // the thread's stop message
+		}
+	}
+
+	private static InvokeRequest request(String path) {
+		InvokeRequest request = new InvokeRequest();
+		request.setServiceUrl(Configure.DownEmopURL);
+		request.setHttpClient(HTTPUtile.createHttpClient());
+		request.setStreamPath(path);
+		request.setStream(true);
+		return request;
 	}
 
 	private static void start(Application app, ServiceController<DownloadService> service, int startId) {

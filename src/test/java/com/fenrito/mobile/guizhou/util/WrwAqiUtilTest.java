@@ -53,9 +53,10 @@ public class WrwAqiUtilTest {
 	}
 
 	@Test
-	public void anEmptyOrNonNumericAqiCountsAsZero() {
+	public void anEmptyNonNumericOrOutOfRangeAqiCountsAsZero() {
 		assertEquals(0, CommonUtil.strToInteger(""));
 		assertEquals(0, CommonUtil.strToInteger("--"));
+		assertEquals(0, CommonUtil.strToInteger("99999999999"));
 		assertEquals(57, CommonUtil.strToInteger("57"));
 		assertEquals("优", WrwAqiUtil.wrLevel(CommonUtil.strToInteger("")));
 	}
