@@ -106,7 +106,7 @@ public class CommonUtil {
 			try {
 				a = Integer.parseInt(str);
 			} catch (NumberFormatException e) {
-				return a;
+				// beyond the int range: a stays 0
 			}
 		}
 		return a;
