@@ -198,9 +198,8 @@ public class AqiKqzlFragment extends BaseFragment implements View.OnClickListene
 				new Thread(runnableSaveData).start();
 			}
 		}catch(Exception e){
-			// Any parse or field error ends up here. A duration of 1 is the value of
-			// Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "获取数据失败！", 1).show();
+			// Any parse or field error ends up here.
+			Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_LONG).show();
 		}
 		
 	}

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -171,7 +172,7 @@ public class MyDownloadThread extends Thread {
 	}
 
 	private static void processResponseError(Exception e, InvokeResponse response) {
-		response.setStatus(404);
+		response.setStatus(HttpStatus.SC_NOT_FOUND);
 		if (e instanceof ConnectTimeoutException) {
 			response.setTimeOut(true);
 		} else if (e instanceof HttpHostConnectException) {

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String userid = textUserid.getText().toString().trim();
 			String pass = textPassword.getText().toString().trim();
 			String iftrue = checkBox.isChecked() ? "1" : "0";
-			Toast.makeText(LoginActivity.this, iftrue, 0);
+			Toast.makeText(LoginActivity.this, iftrue, Toast.LENGTH_SHORT);
 			if (!StringUtils.isEmpty(userid) && !StringUtils.isEmpty(pass)) {
 				GuizhouRequest request = new GuizhouRequest(LoginActivity.this);
 				// 设置登录服务地址
@@ -113,9 +113,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				task.execute(request);
 			} else {
 				if (StringUtils.isEmpty(userid)) {
-					Toast.makeText(LoginActivity.this, "请输入帐号！", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入帐号！", Toast.LENGTH_SHORT).show();
 				} else if (StringUtils.isEmpty(pass)) {
-					Toast.makeText(LoginActivity.this, "请输入密码！", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入密码！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception ex) {

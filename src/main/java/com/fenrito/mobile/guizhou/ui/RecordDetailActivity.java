@@ -324,7 +324,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 					request.setStream(true);
 					// Progress and completion are posted to mHandler, which updates the voice row.
 					voiceDownThread = new MyDownloadThread(
-							10, 0, '\000', 0,
+							10, 0, 0, 0,
 							request.getStreamPath(), request, mHandler);
 					voiceDownThread.start();
 					textVoiceDown.setText("0/100");
@@ -385,7 +385,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 					e1.printStackTrace();
 				}
 				request.setStream(true);
-				videoDownThread = new MyDownloadThread(10, 0, '\000', 0,
+				videoDownThread = new MyDownloadThread(10, 0, 0, 0,
 						request.getStreamPath(), request, mHandler1);
 				videoDownThread.start();
 				textVoideDown.setText("0/100");
@@ -464,17 +464,16 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	/**
-	 * Codes 100 and 101 here equal DOWN_UPDATE and DOWN_OVER, not the 1 and 0 used by the download
-	 * handlers.
+	 * Codes DOWN_UPDATE and DOWN_OVER, not the 1 and 0 used by the download handlers.
 	 */
 	Handler myvoicehandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case DOWN_UPDATE:
 				int progress = msg.arg1;
 				textVoiceDown.setText(progress + "/100");
 				break;
-			case 101:
+			case DOWN_OVER:
 				findViewById(R.id.image_playvoice).setVisibility(View.VISIBLE);
 				break;
 			default:

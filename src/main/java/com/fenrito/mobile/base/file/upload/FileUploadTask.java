@@ -22,6 +22,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -62,16 +63,16 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 	private ResponseProcesser resProcessor = null;
 	
 	/**
-	 * A response body is read only for these codes. onPostExecute still treats only 200 as
+	 * A response body is read only for these codes. onPostExecute still treats only SC_OK as
 	 * success.
 	 */
 	public static Set<Integer> STATUS_SUCCESS = null;
 	
 	static {
 		STATUS_SUCCESS = new HashSet<Integer>();
-		STATUS_SUCCESS.add(200);
-		STATUS_SUCCESS.add(201);
-		STATUS_SUCCESS.add(202);
+		STATUS_SUCCESS.add(HttpStatus.SC_OK);
+		STATUS_SUCCESS.add(HttpStatus.SC_CREATED);
+		STATUS_SUCCESS.add(HttpStatus.SC_ACCEPTED);
 	}
 
 	/**
@@ -139,7 +140,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 		if (resProcessor != null) {
 			// A null response means uploadFile failed before building its response, or the task
 			// was given no request data.
-			if(response != null && response.getStatus() == 200){
+			if(response != null && response.getStatus() == HttpStatus.SC_OK){
 				String responseContent = response.getResponseContent();
 				if (StringUtils.isEmpty(responseContent)) {
 					if(!resProcessor.disposeSuccessButNoData() && !resProcessor.disposeFail("服务器没有返回数据") && mContext != null){
