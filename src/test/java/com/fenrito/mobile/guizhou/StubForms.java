@@ -8,7 +8,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5's tests: a form post straight to the server replacement (users and records made for a test). */
+/** A form post straight to the server replacement (users and records made for a test). */
 public final class StubForms {
 
 	private StubForms() {

@@ -148,8 +148,7 @@ public class CustomDate extends Button implements ICustomView {
             if (StringUtils.isEmpty(saveFormat)) {
                 JsonUtils.put(data, dbField, value);
             } else {
-                String vlaueFormat = DateUtils.formatDate(value, saveFormat);
-                JsonUtils.put(data, dbField, vlaueFormat);
+                JsonUtils.put(data, dbField, DateUtils.formatDate(value, saveFormat));
             }
 
         }

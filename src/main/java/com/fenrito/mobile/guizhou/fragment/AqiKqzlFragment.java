@@ -157,7 +157,7 @@ public class AqiKqzlFragment extends BaseFragment implements View.OnClickListene
 			HttpAsyncTask zxjcTask = new HttpAsyncTask(getActivity(), null,new StringResponseProcesser(){
 				@Override
 				public void updateView(String result) {
-					Log.e("result:::", result.toString());
+					Log.e("result:::", result);
 					dataProcess(result);
 					AnimalUtil.stopAnimalRun(image_refresh);
 				}

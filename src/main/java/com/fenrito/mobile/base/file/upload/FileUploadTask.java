@@ -201,7 +201,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 			// 这个循环是为了处理普通的参数
 			if (request.hasParameters()) {
 				for (String key : request.getParameters().keySet()) {
-					String tempParam = (String) request.getParameters().get(key);
+					String tempParam = request.getParameters().get(key);
 					if (StringUtils.isNotEmpty(tempParam)) {
 						StringBody tempStringBody = new StringBody(URLEncoder.encode(tempParam, request.getEncoding()));
 						multipartEntity.addPart(key, tempStringBody);
