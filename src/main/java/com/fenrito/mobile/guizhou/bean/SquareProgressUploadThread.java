@@ -115,7 +115,7 @@ public class SquareProgressUploadThread implements View.OnClickListener,
 		GuizhouRequest recordRequest = new GuizhouRequest(context);
 		recordRequest.setServiceUrl(Configure.UserImageDeleteURL);
 		recordRequest.addParameter("WDBH", imageFileID);
-		HttpAsyncTask yujingTask = new HttpAsyncTask(context, null,
+		HttpAsyncTask deleteTask = new HttpAsyncTask(context, null,
 				new StringResponseProcesser() {
 
 					@Override
@@ -123,7 +123,7 @@ public class SquareProgressUploadThread implements View.OnClickListener,
 
 					}
 				});
-		yujingTask.execute(recordRequest);
+		deleteTask.execute(recordRequest);
 	}
 
 	@Override

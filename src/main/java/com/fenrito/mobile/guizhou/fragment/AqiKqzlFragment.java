@@ -255,7 +255,7 @@ public class AqiKqzlFragment extends BaseFragment implements View.OnClickListene
 		}
 		return updateDateText;
 	}
-	public String getSywuw(JSONObject object){
+	public String getSywrw(JSONObject object){
 		String sywrw = "-";
 		try {
 			if(CommonUtil.strToInteger(object.getString("aqi"))>50){

@@ -35,10 +35,10 @@ public class AqiHotcityListActivity extends BaseActivity implements AdapterView.
             for (THotCity city : list_checked_hotcity) {
                 strSelected += city.getCityname() + ",";
             }
-            Message messagea = myHandler.obtainMessage();
-            messagea.what = 1;
-            messagea.obj = strSelected.substring(0, strSelected.length() - 1);
-            myHandler.sendMessage(messagea);
+            Message message = myHandler.obtainMessage();
+            message.what = 1;
+            message.obj = strSelected.substring(0, strSelected.length() - 1);
+            myHandler.sendMessage(message);
         }
     };
     Runnable myRunnableSaveData = new Runnable() {

@@ -138,8 +138,8 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 		textVoiceDown=(TextView) findViewById(R.id.text_progress_voice);
 		textVoiceDown.setOnClickListener(this);
 		
-	    textVoideDown=(TextView) findViewById(R.id.text_progress_video);
-	    textVoideDown.setOnClickListener(this);
+	    textVideoDown=(TextView) findViewById(R.id.text_progress_video);
+	    textVideoDown.setOnClickListener(this);
 	    
 	}
 	
@@ -356,7 +356,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 					// The video download is both flagged and interrupted on cancel.
 					videoDownThread.interrupt();
 				}
-				textVoideDown.setText("");
+				textVideoDown.setText("");
 				((Button) findViewById(R.id.btu_down_video)).setText("点此加载视频");
 				
 			} else {
@@ -386,9 +386,9 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				request.setStream(true);
 				videoDownThread = new MyDownloadThread(10, 0, 0, 0,
-						request.getStreamPath(), request, mHandler1);
+						request.getStreamPath(), request, mVideoHandler);
 				videoDownThread.start();
-				textVoideDown.setText("0/100");
+				textVideoDown.setText("0/100");
 				((Button) findViewById(R.id.btu_down_video)).setText("点此取消下载");
 			}
 			break;
@@ -424,7 +424,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 				findViewById(R.id.image_playvoice).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						playVoid(voiceUrl);
+						playVoice(voiceUrl);
 					}
 				});
 				findViewById(R.id.btu_down_voice).setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 	 * This mirrors mHandler for video. Completion opens the downloaded file through the Intent
 	 * from FileUtils.openFile.
 	 */
-	private Handler mHandler1 = new Handler() {
+	private Handler mVideoHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -445,11 +445,11 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 				int rate = msg.arg1;
 				int total = msg.arg2;
 				if (rate < 100) {
-					textVoideDown.setText(rate + "/" + 100);
+					textVideoDown.setText(rate + "/" + 100);
 				}
 				break;
 			case 0:
-				textVoideDown.setText("100/100");
+				textVideoDown.setText("100/100");
 				findViewById(R.id.image_playvideo).setVisibility(View.VISIBLE);
 				findViewById(R.id.image_playvideo).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -483,13 +483,13 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 	TextView textVoiceDown;
-    TextView textVoideDown;
+    TextView textVideoDown;
 	/**
 	 * This is a toggle. With playState false it releases the last player, builds a new one and starts
 	 * the file. Otherwise it stops playback if running and clears the flag. The completion listener
 	 * clears the flag, so the next tap replays from the start.
 	 */
-	public void playVoid(String url){
+	public void playVoice(String url){
 		if (!playState) {
 			if (media != null) {
 				media.release();

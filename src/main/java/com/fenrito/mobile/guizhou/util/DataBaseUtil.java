@@ -24,8 +24,8 @@ public class DataBaseUtil {
 	public static void saveYujingrecord(Context context, JSONObject obj) {
 		QueryHelper query = new QueryHelper(context, DatabaseManager.DB_HBY);
 		try {
-			String z_sther_readrecord = obj.getString("record_type");
-			if ("1".equals(z_sther_readrecord)) {// 网站信息
+			String recordType = obj.getString("record_type");
+			if ("1".equals(recordType)) {// 网站信息
 				JSONObject record = new JSONObject();
 				query.setSql("insert into T_YUJING_READSIGN (id,record_id )values (?,?) ");
 				String uid = "1";
@@ -36,7 +36,7 @@ public class DataBaseUtil {
 				String[] params = { uid, content_id };
 				query.addParameters(params);
 				query.executeSQL();
-			} else if ("2".equals(z_sther_readrecord)) {// 预警信息
+			} else if ("2".equals(recordType)) {// 预警信息
 				JSONObject record = new JSONObject();
 				query.setSql("insert into T_YUJING_READSIGN (id,type_id,yjkssj,yjjssj,pk,wrw,pscode )values (?,?,?,?,?,?,?) ");
 				String uid = "1";
@@ -60,12 +60,12 @@ public class DataBaseUtil {
 	 * 判断本地是否已存在 存在返回为真
 	 */
 	public static boolean getLocalXinfang(Context context,
-			JSONObject z_sther_readrecord) {
+			JSONObject readRecord) {
 		boolean result = false;
 		QueryHelper query = new QueryHelper(context, DatabaseManager.DB_HBY);
 		try {
 			query.setSql("SELECT id from T_YUJING_READSIGN WHERE  record_id=? ");
-			query.addParameter(z_sther_readrecord.getString("content_id"));
+			query.addParameter(readRecord.getString("content_id"));
 			JSONArray array = query.getListValue();
 
 			if (array != null && array.length() > 0) {
