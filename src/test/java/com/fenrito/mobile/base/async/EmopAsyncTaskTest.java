@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** L8: the work runs off the main thread with its parameters, the callback after the dialog closed. */
+/** The work runs off the main thread with its parameters, the callback after the dialog closed. */
 @RunWith(AppTestRunner.class)
 public class EmopAsyncTaskTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 
-/** L3: the JSON-bound form views and LayoutParser. */
+/** The JSON-bound form views and LayoutParser. */
 @RunWith(AppTestRunner.class)
 public class CustomViewsTest {
 	private static final String ITEMS = "[{N:'大气',V:'1'},{N:'水',V:'2'},{N:'噪声',V:'3'}]";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** L7: a tab per page (its title when the adapter gives no tab views); a tap switches the page and tells the listener. */
+/** A tab per page (its title when the adapter gives no tab views); a tap switches the page and tells the listener. */
 @RunWith(AppTestRunner.class)
 public class PagerSlidingTabStripTest {
 

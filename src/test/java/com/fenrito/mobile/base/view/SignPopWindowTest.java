@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** L4: a signature drawn, cropped to what was drawn and saved. */
+/** A signature drawn, cropped to what was drawn and saved. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignPopWindowTest {

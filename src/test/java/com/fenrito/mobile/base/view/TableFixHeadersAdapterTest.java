@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** L5: header row, fixed column and cells from JSON, with their colours. */
+/** Header row, fixed column and cells from JSON, with their colours. */
 @RunWith(AppTestRunner.class)
 public class TableFixHeadersAdapterTest {
 

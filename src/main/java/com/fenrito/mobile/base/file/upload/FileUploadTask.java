@@ -214,6 +214,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 				String tempFileStr = request.getFileParameter().get(tmpEntry.getKey()).getAbsolutePath();
 				File tempFileEntity = new File(tempFileStr);
 				String fileName = StringUtils.parseFileName(tempFileStr);
+				// 总长度只计算文件部分
 				totalSize += tempFileEntity.length();
 				// This listener runs on the thread that writes the entity. publishProgress hands
 				// each value to onProgressUpdate on the UI thread.
@@ -235,7 +236,6 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 				// The part name is the encoded file name, not the key it was registered under.
 				multipartEntity.addPart(URLEncoder.encode(fileName, request.getEncoding()), tempFileBody);
 			}
-			// 总长度只计算文件部分（上面逐个累加的文件长度）
 			httpPost.setEntity(multipartEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** L2: two files uploaded to the server replacement as attachments of one record, with the dialog's progress. */
+/** Two files uploaded to the server replacement as attachments of one record, with the dialog's progress. */
 @RunWith(AppTestRunner.class)
 public class FileUploadTaskTest {
 

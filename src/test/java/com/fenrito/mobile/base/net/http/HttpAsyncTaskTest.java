@@ -22,7 +22,7 @@ import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** L1: what each outcome of a request brings to the processor; the cache; the dialog's cancel. */
+/** What each outcome of a request brings to the processor; the cache; the dialog's cancel. */
 @RunWith(AppTestRunner.class)
 public class HttpAsyncTaskTest {
 	private HttpServer server;

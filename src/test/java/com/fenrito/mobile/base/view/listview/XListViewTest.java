@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** L6: the header takes no room at rest; a drag down refreshes, a drag up at the end loads more. */
+/** The header takes no room at rest; a drag down refreshes, a drag up at the end loads more. */
 @RunWith(AppTestRunner.class)
 public class XListViewTest {
 	private final StringBuilder calls = new StringBuilder();
